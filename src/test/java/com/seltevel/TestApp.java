@@ -2,12 +2,11 @@ package com.seltevel;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Build;
 
 import com.seltevel.providers.TutoProvider;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 
 /** The host's part in tests: the app's process starting on a device, and clicks of a chosen age. */
 public class TestApp {
@@ -16,7 +15,7 @@ public class TestApp {
     /** Android creates the manifest's providers as the app's process starts; Robolectric does so when the authority is first touched. */
     public static Context start(String _manufacturer)
     {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", _manufacturer);
+        ShadowBuild.setManufacturer(_manufacturer);
         Context context = RuntimeEnvironment.getApplication();
         context.getContentResolver().acquireContentProviderClient(AUTHORITY).close();
         return context;

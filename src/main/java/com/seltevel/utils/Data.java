@@ -30,8 +30,9 @@ public class Data {
         if(preferences_initialized)
             return;
         preferences_initialized = true;
-        int sessions = getPreferences(_context).getInt(KEY_SESSIONS, 0) + 1;
-        getPreferences(_context).edit().putInt(KEY_SESSIONS, sessions).apply();
+        SharedPreferences preferences = getPreferences(_context);
+        int sessions = preferences.getInt(KEY_SESSIONS, 0) + 1;
+        preferences.edit().putInt(KEY_SESSIONS, sessions).apply();
         first_session = sessions == 1;
     }
 
