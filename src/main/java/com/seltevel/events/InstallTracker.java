@@ -57,6 +57,7 @@ public class InstallTracker {
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("GET");
                 con.getResponseCode();
+                con.disconnect();
             }catch (MalformedURLException e){
                 Logger.d("TutoAds", "InstallTracker::callUrl:MalformedURLException");
                 e.printStackTrace();
@@ -168,6 +169,7 @@ public class InstallTracker {
                                 Logger.d("TutoAds", "InstallTracker::startTracker: Error Connection couldn't be established.");
                                 break;
                         }
+                        referrerClient.endConnection();
                     }
 
                     @Override
