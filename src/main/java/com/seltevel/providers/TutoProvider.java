@@ -78,7 +78,6 @@ public class TutoProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        uri_matcher.match(uri);
         throw new IllegalArgumentException("Unsupported URI: "+uri);
     }
 
